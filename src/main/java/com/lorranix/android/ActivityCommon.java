@@ -1,0 +1,6 @@
+package com.lorranix.android;
+
+import android.app.Activity;
+
+public class ActivityCommon extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.lorranix.android;
+
+public class AppActivity extends ActivityCommon {
+}
