@@ -135,8 +135,8 @@ public abstract class AppHost {
 		return (HomeScreen10) open(session());
 	}
 
-	/** Taps the home grid's or the fly-out's item of that name and opens its screen. */
-	protected Activity fromMenu(String name) {
+	/** Taps the home grid's or the fly-out's item of that name; returns the intent it sends. */
+	protected Intent menuIntent(String name) {
 		HomeScreen10 home = home();
 		List<MenuItem> grid = SearchProvider.getInstance().getLoginServerResp().getMainMenu().getMenu().getMenuItemsBySegment("1");
 		for (int i = 0; i < grid.size(); i++)
@@ -146,7 +146,11 @@ public abstract class AppHost {
 		for (int i = 0; i < flyOut.getChildCount(); i++)
 			if (((TextView) flyOut.getChildAt(i)).getText().toString().equals(name))
 				flyOut.getChildAt(i).performClick();
-		return open(next(home));
+		return next(home);
+	}
+
+	protected Activity fromMenu(String name) {
+		return open(menuIntent(name));
 	}
 
 	protected static AlertDialog dialog() {
