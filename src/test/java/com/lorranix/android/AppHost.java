@@ -1,5 +1,6 @@
 package com.lorranix.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -170,8 +171,17 @@ public abstract class AppHost {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	protected static CharSequence error(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getError();
+	protected void assertError(Activity activity, int field, int message) {
+		assertEquals(app.getString(message), String.valueOf(((TextView) activity.findViewById(field)).getError()));
+	}
+
+	/** Runs each step: sets the field to the text, taps the button, expects the message on the field. */
+	protected void assertRules(Activity activity, int button, Object[][] steps) {
+		for (Object[] step : steps) {
+			type(activity, (Integer) step[0], (String) step[1]);
+			click(activity, button);
+			assertError(activity, (Integer) step[2], (Integer) step[3]);
+		}
 	}
 
 	protected static void click(Activity activity, int id) {

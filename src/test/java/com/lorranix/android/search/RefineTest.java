@@ -1,0 +1,104 @@
+package com.lorranix.android.search;
+
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static android.widget.ListView.CHOICE_MODE_MULTIPLE;
+import static android.widget.ListView.CHOICE_MODE_SINGLE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorranix.android.AppHost;
+import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.lib.R;
+import com.lorranix.android.model.PlaceResults;
+
+import org.junit.Test;
+
+public class RefineTest extends AppHost {
+
+	/** How many listings the server finds with the search parameters the popup left. */
+	private static int found() {
+		PlaceResults results = new PlaceResults();
+		SearchProvider.getInstance().search(16, 0, results, 1);
+		return results.getTotalPlaces();
+	}
+
+	private static String field(Activity refine) {
+		return ((TextView) refine.findViewById(R.id.addressField)).getText().toString();
+	}
+
+	private static Intent search(Activity refine) {
+		click(refine, R.id.searchbtn);
+		Intent intent = next(refine);
+		assertEquals("com.lorranix.android.lib.SearchResults", intent.getAction());
+		assertEquals(-1, intent.getIntExtra("view", 0));
+		return intent;
+	}
+
+	@Test
+	public void multiSelectSearchAtTheCurrentLocation() {
+		Activity refine = fromMenu("Refine");
+		assertEquals("Refine your search", ((TextView) refine.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals(VISIBLE, refine.findViewById(R.id.searchBar).getVisibility());
+		ListView list = (ListView) refine.findViewById(R.id.refinelist);
+		assertEquals(CHOICE_MODE_MULTIPLE, list.getChoiceMode());
+		assertEquals("House", list.getAdapter().getItem(0).toString());
+		list.setItemChecked(0, true);
+		list.setItemChecked(2, true);
+		SearchProvider.getInstance().setAdvancedSearchParams("address", "Nowhere");
+		click(refine, R.id.GPSLocator);
+		assertEquals("Current Location", field(refine));
+		assertEquals(0, search(refine).getIntExtra("mode", -1));
+		assertEquals(10, found());
+	}
+
+	@Test
+	public void singleSelectSearchAtATypedAddress() {
+		Activity refine = fromMenu("Bedrooms");
+		ListView list = (ListView) refine.findViewById(R.id.refinelist);
+		assertEquals(CHOICE_MODE_SINGLE, list.getChoiceMode());
+		assertTrue(list.isItemChecked(0));
+		list.performItemClick(null, 2, 2);
+		type(refine, R.id.addressField, "Springfield");
+		assertEquals(2, search(refine).getIntExtra("mode", -1));
+		assertEquals(1, found());
+	}
+
+	@Test
+	public void countryAndCitySearch() {
+		Activity refine = fromMenu("Refine");
+		((ListView) refine.findViewById(R.id.refinelist)).setItemChecked(1, true);
+		SearchProvider.getInstance().setAdvancedSearchParams("address", "Nowhere");
+		click(refine, R.id.countrySelect);
+		assertEquals(4, shadowOf(dialog()).getAdapter().getCount());
+		assertEquals("Canada", shadowOf(dialog()).getAdapter().getItem(1).toString());
+		shadowOf(dialog()).clickOnItem(1);
+		settle();
+		assertEquals(GONE, refine.findViewById(R.id.voiceReco).getVisibility());
+		assertEquals("Toronto", shadowOf(dialog()).getAdapter().getItem(0).toString());
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("Toronto", field(refine));
+		assertEquals(3, search(refine).getIntExtra("mode", -1));
+		assertEquals(1, found());
+		click(refine, R.id.countrySelect);
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals(VISIBLE, refine.findViewById(R.id.voiceReco).getVisibility());
+		assertEquals("", field(refine));
+	}
+
+	@Test
+	public void searchWithNothingSelectedAsksForASelection() {
+		Activity refine = fromMenu("Refine");
+		click(refine, R.id.searchbtn);
+		assertEquals(app.getString(R.string.select_one_str) + "Property type " + app.getString(R.string.to_perform_search_str),
+				dialogMessage());
+		assertNull(next(refine));
+	}
+}
