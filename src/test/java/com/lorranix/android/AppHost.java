@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -42,10 +45,20 @@ public abstract class AppHost {
 	protected String deviceId;
 
 	@Before
-	public void newDevice() {
+	public void newDevice() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		deviceId = "device-" + UUID.randomUUID();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		URL server = new URL(app.getString(R.string.server_url));
+		for (int tries = 1; ; tries++) {
+			try (Socket socket = new Socket(server.getHost(), server.getPort())) {
+				return;
+			} catch (IOException e) {
+				if (tries == 300)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	protected void giveLocation() {

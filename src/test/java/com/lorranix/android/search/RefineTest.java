@@ -18,8 +18,10 @@ import com.lorranix.android.AppHost;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.model.PlaceResults;
+import com.lorranix.android.xml.Address;
 
 import org.junit.Test;
+import org.simpleframework.xml.core.Persister;
 
 public class RefineTest extends AppHost {
 
@@ -91,6 +93,18 @@ public class RefineTest extends AppHost {
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(VISIBLE, refine.findViewById(R.id.voiceReco).getVisibility());
 		assertEquals("", field(refine));
+	}
+
+	@Test
+	public void voiceResultFillsTheFieldAndCloseFinishes() throws Exception {
+		Activity refine = fromMenu("Refine");
+		click(refine, R.id.voiceReco);
+		Intent voice = next(refine);
+		Address address = new Persister().read(Address.class, "<address><displayAddress>27 Mill Street</displayAddress></address>");
+		shadowOf(refine).receiveResult(voice, Activity.RESULT_OK, new Intent().putExtra("RETPARAM", address));
+		assertEquals("27 Mill Street", field(refine));
+		click(refine, R.id.close);
+		assertTrue(refine.isFinishing());
 	}
 
 	@Test
