@@ -21,13 +21,11 @@ import java.util.Map;
  */
 public class FlyOutObserver {
 	private final HomeActivity activity;
-	private final SearchProvider server;
 	private Location currentLocation;
 	private final View drawer;
 
 	public FlyOutObserver(HomeActivity activity, SearchProvider server, Location currentLocation) {
 		this.activity = activity;
-		this.server = server;
 		this.currentLocation = currentLocation;
 		drawer = activity.findViewById(R.id.leftDrawerScreen);
 	}

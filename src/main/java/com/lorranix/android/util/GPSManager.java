@@ -21,9 +21,10 @@ public class GPSManager implements LocationListener {
 	}
 
 	public Location getBestLastKnownLocation(Context context) {
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
-		for (String provider : manager.getProviders(true)) {
-			Location location = manager.getLastKnownLocation(provider);
+		for (String provider : locations.getProviders(true)) {
+			Location location = locations.getLastKnownLocation(provider);
 			if (location != null && (best == null || location.getTime() > best.getTime()))
 				best = location;
 		}
