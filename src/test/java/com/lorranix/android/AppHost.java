@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.login.LoginShim;
-import com.lorranix.android.login.TermsOfService;
 import com.lorranix.android.xml.MenuItem;
 
 import org.junit.Before;
