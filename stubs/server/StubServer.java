@@ -1,6 +1,6 @@
 // Stand-in for the app's back end, for tests and local runs. A small JDK-only HTTP server that answers
 // every endpoint of the app's wire format, computing each answer from the data files beside it
-// (app.tsv, listings.tsv, menu.tsv) and its in-memory state (sessions, devices, accounts, agent links, leads).
+// (app.tsv, listings.tsv, menu.tsv) and its in-memory state (sessions, guids, accounts, agent links, leads).
 // Run from the repo root: java stubs/server/StubServer.java [port]   (default port 8765, loopback only)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -46,7 +46,7 @@ public class StubServer {
   // Mutable state, shared by the request threads.
   static final List<Account> accounts = new ArrayList<>(); // guarded by itself
   static final Map<String, Session> sessions = new ConcurrentHashMap<>();
-  static final Set<String> devices = ConcurrentHashMap.newKeySet();
+  static final Set<String> guids = ConcurrentHashMap.newKeySet(); // guids that have had a session
   static final Map<String, String> links = new ConcurrentHashMap<>(); // device id -> agent code
   static final List<Map<String, String>> leads = new CopyOnWriteArrayList<>();
   static final AtomicInteger lastSession = new AtomicInteger();
@@ -100,7 +100,7 @@ public class StubServer {
     try {
       Session s = sessions.get(q.getOrDefault("jsessionid", ""));
       String xml = switch (path) {
-        case "/login" -> { String d = v(q, "deviceId"); yield session(new Session(d, null, null), appBrand, devices.add(d), null); }
+        case "/login" -> { Session n = new Session(v(q, "deviceId"), null, null); yield session(n, brandOf(n), guids.add(v(q, "guid")), null); }
         case "/search" -> search(q, s);
         case "/detail" -> detail(v(q, "id"));
         case "/createAccount" -> createAccount(q);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,6 +30,8 @@ public class AppRun extends AppHost {
 
 	@Test
 	public void run() throws Exception {
+		// Fills native graphics' NIO class table on this thread: a first use on AQuery's decoding thread aborts the JVM.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		giveLocation();
 		Activity screen = launch(LoginShim.class, null);
 		show(screen);

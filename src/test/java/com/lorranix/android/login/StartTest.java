@@ -56,6 +56,7 @@ public class StartTest extends AppHost {
 		assertNull(SearchProvider.getInstance().getLoginServerResp());
 		assertTrue(terms.isFinishing());
 		assertNull(next(terms));
+		assertTrue(next(launch(LoginShim.class, null)).hasExtra("TOS"));
 	}
 
 	@Test

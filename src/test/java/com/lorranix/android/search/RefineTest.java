@@ -111,8 +111,7 @@ public class RefineTest extends AppHost {
 	public void searchWithNothingSelectedAsksForASelection() {
 		Activity refine = fromMenu("Refine");
 		click(refine, R.id.searchbtn);
-		assertEquals(app.getString(R.string.select_one_str) + "Property type " + app.getString(R.string.to_perform_search_str),
-				dialogMessage());
+		assertEquals("Select at least one Property type to perform a search", dialogMessage());
 		assertNull(next(refine));
 	}
 }
