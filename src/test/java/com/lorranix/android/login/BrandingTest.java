@@ -48,7 +48,7 @@ public class BrandingTest extends AppHost {
 		assertEquals(RESULT_OK, shadowOf(brand).getResultCode());
 		Activity home = open(next(open(next(brand))));
 		assertEquals(0xFF1B3A5C, ((ColorDrawable) home.findViewById(R.id.homeHeader).getBackground()).getColor());
-		assertEquals("Lakeside Realty", ((TextView) home.findViewById(R.id.flyOutHeader)).getText().toString());
+		assertEquals("Lakeside Realty", text(home, R.id.flyOutHeader));
 		ImageView menuIcon = (ImageView) home.findViewById(R.id.menu_open);
 		assertEquals(R.drawable.draw_indicator_v2_light, shadowOf(menuIcon.getDrawable()).getCreatedFromResId());
 	}

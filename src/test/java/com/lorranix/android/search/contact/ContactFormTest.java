@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.lorranix.android.AppHost;
 import com.lorranix.android.HomeScreen10;
@@ -25,10 +24,6 @@ public class ContactFormTest extends AppHost {
 		HomeScreen10 home = home();
 		home.findViewById(R.id.homeHeader).performClick();
 		return open(next(home).putExtra("propid", propId));
-	}
-
-	private static String text(Activity form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
 	private static void send(Activity form, String name, String email, String phone) {
