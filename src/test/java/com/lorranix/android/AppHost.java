@@ -19,15 +19,19 @@ import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.login.LoginShim;
 import com.lorranix.android.xml.MenuItem;
+import com.lorranix.android.xml.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.List;
@@ -58,6 +62,22 @@ public abstract class AppHost {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	/** Sends the app's requests to a closed port, as when the server does not answer. */
+	protected static void serverDown() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	@After
+	public void serverUp() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("http.nonProxyHosts");
 	}
 
 	protected void giveLocation() {
@@ -142,6 +162,13 @@ public abstract class AppHost {
 			intent = next(terms);
 		}
 		return intent;
+	}
+
+	/** A session whose response holds no brand, only the server's AUTHENTICATE action. */
+	protected void sessionWithoutBrand() throws Exception {
+		session();
+		SearchProvider.getInstance().setServerResp(new Persister().read(Response.class, "<response><authenticate><authenticationAction>"
+				+ "<action type=\"AUTHENTICATE\" url=\"authenticate\" parameters=\"source=app\"/></authenticationAction></authenticate></response>"));
 	}
 
 	protected HomeScreen10 home() {

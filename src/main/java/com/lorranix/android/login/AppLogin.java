@@ -55,13 +55,14 @@ public class AppLogin extends AppActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
-		// All setup is skipped when the app is flagged as killed. server, from and the
-		// register-link state are set only when a home brand exists.
+		// All setup is skipped when the app is flagged as killed. from and the register-link
+		// state are set only when a home brand exists.
 		if(!ProjectUtil.isAppKilled(this)){
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        
 	        setContentView(LOGIN_LAYOUT);
+	        server = SearchProvider.getInstance();
 	        
 	        brandConfig = SearchProvider.getHomeBrand();
 	        if(brandConfig != null){
@@ -72,7 +73,6 @@ public class AppLogin extends AppActivity {
 	        	Window gtw = getWindow();
 
 	        	gtw.setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-	        	server = SearchProvider.getInstance();
 	        	from = getIntent().getStringExtra("from");
 	        	String message = getIntent().getStringExtra("message");
 	        	findViewById(R.id.dialogueHeadder).setBackgroundColor(brandConfig.getHeaderColor());

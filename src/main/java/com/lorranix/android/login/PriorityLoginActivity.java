@@ -224,7 +224,7 @@ public class PriorityLoginActivity extends AppActivity {
 							// Read before the write below, so this holds the session from the
 							// previous login.
 							String prevSecureSession = ProjectUtil.readPrefStringParam(PriorityLoginActivity.this, "SECURE_SESSION");
-							if(prevSecureSession != null && prevSecureSession.length() > 0) { 
+							if(prevSecureSession == null || prevSecureSession.length() < 1) { 
 								FlurryLogger.logFlurryEvent("01-App Sessions", 
 											"App Session Pro Users 1st time Athenticated",
 											brName);

@@ -341,6 +341,7 @@ public class PopupRefineActivity extends AppActivity {
 	                        }
 	                        dialog.dismiss();
 	                        EditText tv = (EditText) findViewById(R.id.addressField);
+	                        tv.setTag(null);
 	                        View voiceReco = findViewById(R.id.voiceReco);
 	                        // Only non-US countries load a city list and hide voice input. US, or
 	                        // no code, restores voice and clears the field.
@@ -433,7 +434,7 @@ public class PopupRefineActivity extends AppActivity {
 	                            TextView tv = (TextView) findViewById(R.id.addressField);
 	                            // Cancelling the city dialog still picks the first city and stores
 	                            // it as the field's tag, so the non-US branch of searchClick
-	                            // always finds a DataHolder there.
+	                            // finds a DataHolder there once this dialog has shown.
 	                            DataHolder dh = (DataHolder) adapter.getItem(0);
 	                            tv.setText(dh.getName());
 	                            tv.setTag(dh);
@@ -470,6 +471,8 @@ public class PopupRefineActivity extends AppActivity {
 	            bitmap = BitmapFactory.decodeStream(istr);
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (istr != null) try { istr.close(); } catch (IOException e) { }
 	        }
 	 
 	        return bitmap;
@@ -579,10 +582,13 @@ public class PopupRefineActivity extends AppActivity {
     			_server.removeAdvancedSearchParams("address");
 	            ProjectUtil.callSearchResults(this, 0, defaultView);
 			} else {
-            // The tag is set only by the city dialog, by a pick or by cancel. A non-US search with
-            // a typed address therefore relies on that dialog having run after the country was
-            // chosen.
+            // The tag is set only by the city dialog, by a pick or by cancel, and a country pick
+            // clears it. Without a city for the chosen country, the search stops at an alert.
             DataHolder ih = (DataHolder) findViewById(R.id.addressField).getTag();
+            if (ih == null) {
+            	ProjectUtil.doAlertDialog(getString(R.string.no_cities_available), this, false);
+            	return;
+            }
             final String cityCode = ih.getValue();
             searchText.setText(ih.getName());
             FlurryLogger.logFlurryEvent("01- Popup Refine", "County, City", countryCode + "," + cityCode);

@@ -56,6 +56,14 @@ public class LoginTest extends AppHost {
 	}
 
 	@Test
+	public void loginWithoutAHomeBrand() throws Exception {
+		sessionWithoutBrand();
+		Activity login = launch(AppLogin.class, null);
+		logIn(login, R.id.email, "jane@example.com", "Welcome1");
+		assertEquals("Welcome back, Jane Doe", dialogMessage());
+	}
+
+	@Test
 	public void loginRefusedShowsTheServersError() {
 		Activity login = fromMenu("Sign In");
 		logIn(login, R.id.email, "jane@example.com", "Welcome2");

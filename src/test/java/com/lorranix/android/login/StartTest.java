@@ -19,8 +19,6 @@ import com.lorranix.android.util.ProjectUtil;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
-
 public class StartTest extends AppHost {
 
 	@Test
@@ -61,23 +59,11 @@ public class StartTest extends AppHost {
 
 	@Test
 	public void startWithNoServerAnsweringShowsServerIssue() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
-		System.setProperty("http.nonProxyHosts", "");
-		try {
-			LoginShim shim = launch(LoginShim.class, null);
-			assertEquals(app.getString(R.string.server_issue), dialogMessage());
-			press(BUTTON_POSITIVE);
-			assertTrue(shim.isFinishing());
-			assertNull(next(shim));
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			System.clearProperty("http.nonProxyHosts");
-		}
+		serverDown();
+		LoginShim shim = launch(LoginShim.class, null);
+		assertEquals(app.getString(R.string.server_issue), dialogMessage());
+		press(BUTTON_POSITIVE);
+		assertTrue(shim.isFinishing());
+		assertNull(next(shim));
 	}
 }

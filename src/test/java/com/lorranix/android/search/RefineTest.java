@@ -1,5 +1,6 @@
 package com.lorranix.android.search;
 
+import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static android.widget.ListView.CHOICE_MODE_MULTIPLE;
@@ -93,6 +94,27 @@ public class RefineTest extends AppHost {
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(VISIBLE, refine.findViewById(R.id.voiceReco).getVisibility());
 		assertEquals("", field(refine));
+	}
+
+	@Test
+	public void countryWhoseCitiesFailedToLoadSearchesNoCity() throws Exception {
+		Activity refine = fromMenu("Refine");
+		((ListView) refine.findViewById(R.id.refinelist)).setItemChecked(1, true);
+		click(refine, R.id.countrySelect);
+		shadowOf(dialog()).clickOnItem(1);
+		settle();
+		shadowOf(dialog()).clickOnItem(0);
+		click(refine, R.id.countrySelect);
+		serverDown();
+		shadowOf(dialog()).clickOnItem(2);
+		settle();
+		assertEquals(app.getString(R.string.problem_loading_cities), dialogMessage());
+		press(BUTTON_POSITIVE);
+		serverUp();
+		type(refine, R.id.addressField, "London");
+		click(refine, R.id.searchbtn);
+		assertEquals(app.getString(R.string.no_cities_available), dialogMessage());
+		assertNull(next(refine));
 	}
 
 	@Test

@@ -65,8 +65,7 @@ public class ContactForm extends AppActivity {
         
         brandConfig = SearchProvider.getHomeBrand();
         
-        // With no home brand, nothing below runs: no colors, no intent extras and no prefill.
-        // propId, origin, requestType and searchprovider then stay null.
+        // With no home brand, the colors are left as the layout has them.
         if (brandConfig != null) {
         	
         	addHeaderBar();
@@ -101,24 +100,23 @@ public class ContactForm extends AppActivity {
             
             cancel.setBackgroundDrawable(gd);
             send.setBackgroundDrawable(gd1);
-    		
-
-    		// to send to email
-    		searchprovider =  SearchProvider.getInstance();
-    		// Falls back to the context-taking getInstance when the no-argument call returns null.
-    		if (searchprovider == null) searchprovider = SearchProvider.getInstance(getApplicationContext());
-    		propId = getIntent().getStringExtra("propid");
-    		origin = getIntent().getStringExtra("origin");
-    		brandCode = getIntent().getStringExtra("brandCode");
-    		emailTo = getIntent().getStringExtra("to");
-    		requestType = getIntent().getStringExtra("requestType");
-
-    		// requestType is later appended as "form=true&" + requestType, so it is normalised to
-    		// "" here to keep a null out of that string.
-    		if (requestType == null) requestType = "";
-
-    		getBodyText(); // get bodytext
         }
+
+        // to send to email
+        searchprovider =  SearchProvider.getInstance();
+        // Falls back to the context-taking getInstance when the no-argument call returns null.
+        if (searchprovider == null) searchprovider = SearchProvider.getInstance(getApplicationContext());
+        propId = getIntent().getStringExtra("propid");
+        origin = getIntent().getStringExtra("origin");
+        brandCode = getIntent().getStringExtra("brandCode");
+        emailTo = getIntent().getStringExtra("to");
+        requestType = getIntent().getStringExtra("requestType");
+
+        // requestType is later appended as "form=true&" + requestType, so it is normalised to
+        // "" here to keep a null out of that string.
+        if (requestType == null) requestType = "";
+
+        getBodyText(); // get bodytext
     }
     
     /**
@@ -146,8 +144,8 @@ public class ContactForm extends AppActivity {
 			protected void doneLoading() {
 				
 				fillData(email);  
-
-				
+				// A failed fetch leaves an empty email for the send and cancel paths to fill.
+				if (email == null) email = new Email();
 			}};
 	
 		// email is still null on first creation, so the fetch runs here. Only an already-set email

@@ -11,7 +11,7 @@ import com.lorranix.android.xml.Response;
 import java.net.URLEncoder;
 
 /**
- * Uses the contact_form_5 layout. Phone is optional, but a longer entry must be exactly ten
+ * Uses the contact_form_5 layout. Phone is optional, but an entry must be exactly ten
  * digits; everything else follows ContactFormT2.
  */
 public class ContactFormT5 extends ContactFormT2 {
@@ -52,7 +52,7 @@ public class ContactFormT5 extends ContactFormT2 {
 		    			email.setError(getString(R.string.email_invalid));
 		    		} else {
 	    				// check phonestr
-	    				if (phoneStr != null && phoneStr.length() > 1) {
+	    				if (phoneStr != null && phoneStr.length() > 0) {
 							if (!ProjectUtil
 									.isValidData(phoneStr, "\\d{10}")) {
 								phone.requestFocus();

@@ -52,6 +52,25 @@ public class ContactFormTest extends AppHost {
 	}
 
 	@Test
+	public void sendsWhenTheEmailFetchFailedOrNoBrandIsSet() throws Exception {
+		HomeScreen10 home = home();
+		home.findViewById(R.id.homeHeader).performClick();
+		Intent intent = next(home);
+		serverDown();
+		Activity form = open(intent);
+		serverUp();
+		type(form, R.id.cemail, "ann@example.com");
+		send(form, "Ann Lee", "ann@example.com", "");
+		assertEquals("\nName:Ann Lee\nemail:ann@example.com\nPhone:\n\n", ((Email) next(form).getSerializableExtra("email")).getBody());
+
+		sessionWithoutBrand();
+		form = launch(ContactForm.class, new Intent().putExtra("origin", "Home"));
+		type(form, R.id.cemail, "ann@example.com");
+		send(form, "Ann Lee", "ann@example.com", "");
+		assertTrue(((Email) next(form).getSerializableExtra("email")).getBody().endsWith("listings from Lorranix Realty."));
+	}
+
+	@Test
 	public void t2SendsAndItsOkCloses() {
 		Activity form = fromMenu("Request Info");
 		assertEquals("I would like more information about listings from Lorranix Realty.", text(form, R.id.editNotes));
