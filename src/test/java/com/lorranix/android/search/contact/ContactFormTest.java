@@ -20,10 +20,15 @@ import org.junit.Test;
 
 public class ContactFormTest extends AppHost {
 
-	private Activity fromHome(String propId) {
+	/** The intent that the home header's contact link sends. */
+	private Intent contactFromHome() {
 		HomeScreen10 home = home();
 		home.findViewById(R.id.homeHeader).performClick();
-		return open(next(home).putExtra("propid", propId));
+		return next(home);
+	}
+
+	private Activity fromHome(String propId) {
+		return open(contactFromHome().putExtra("propid", propId));
 	}
 
 	private static void send(Activity form, String name, String email, String phone) {
@@ -53,9 +58,7 @@ public class ContactFormTest extends AppHost {
 
 	@Test
 	public void sendsWhenTheEmailFetchFailedOrNoBrandIsSet() throws Exception {
-		HomeScreen10 home = home();
-		home.findViewById(R.id.homeHeader).performClick();
-		Intent intent = next(home);
+		Intent intent = contactFromHome();
 		serverDown();
 		Activity form = open(intent);
 		serverUp();
