@@ -139,14 +139,14 @@ public class HomeScreen10 extends HomeActivity {
 	 */
 	private void buildHomeScreenMenuItems(List<MenuItem> menuItems){
 		View menuUI = null;
-		ViewGroup hsv = (ViewGroup)findViewById(R.id.menuItems);
+		ViewGroup menuRow = (ViewGroup)findViewById(R.id.menuItems);
 		findViewById(R.id.menuItemsLayout).setBackgroundColor(_brandConfig.getBackgroundColor2());
-		hsv.removeAllViews();
+		menuRow.removeAllViews();
 		if(menuItems != null){
 			for (final MenuItem menuItem: menuItems) {
 				menuUI = View.inflate(this, R.layout.home_menu_item_v3 , null);
 				populateMenuItem(menuUI,menuItem);
-				hsv.addView(menuUI);
+				menuRow.addView(menuUI);
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class HomeScreen10 extends HomeActivity {
 
 	private void setupScroll(final int initialdelay) {
 		CrashReporter.logCrashLyticsLog("Start scrolling images:");
-    	TimerTask tt = new TimerTask() {
+    	TimerTask scrollTask = new TimerTask() {
 
     	    @Override
     	    public void run() {
@@ -218,10 +218,10 @@ public class HomeScreen10 extends HomeActivity {
     	            public void run() {
     	            	// advance one page, wrapping back to the first
 	            		int count = adapter.getCount();
-    	            	int ccount = viewPager.getCurrentItem();
+    	            	int current = viewPager.getCurrentItem();
     	            	// Wraps to the first page after the last one, e.g. count 5 and current 4
     	            	// gives 0; an empty adapter also gives 0.
-    	            	viewPager.setCurrentItem(ccount+1>=count?0:ccount+1);
+    	            	viewPager.setCurrentItem(current+1>=count?0:current+1);
     	            }
     	        });
     	    }
@@ -232,7 +232,7 @@ public class HomeScreen10 extends HomeActivity {
     		// Only one timer may run, so a call while scrolling is active drops the new task; it
     		// first advances 5000 ms after the listings load (from updateListings), then every
     		// 3000 ms.
-    		scroll.scheduleAtFixedRate(tt, initialdelay, 3000);
+    		scroll.scheduleAtFixedRate(scrollTask, initialdelay, 3000);
     	}
 	}
 
@@ -362,7 +362,7 @@ public class HomeScreen10 extends HomeActivity {
 					((ImageView)findViewById(R.id.menu_open)).setImageResource(R.drawable.draw_indicator_v2_light);
 					((ImageView)findViewById(R.id.searchIcon)).setImageResource(R.drawable.search_mirror_white);
 				}
-				AQuery headerImageThread = new AQuery(hdr);
+				AQuery headerQuery = new AQuery(hdr);
 				Bitmap bmp = brandConfig.getHeaderImage();
 				String s = null;
 	
@@ -374,13 +374,13 @@ public class HomeScreen10 extends HomeActivity {
 					brImage = brinfo.getImage();
 				// A header bitmap already in memory is preferred over downloading the image URL.
 				if(bmp!=null){
-					headerImageThread.id(R.id.headerimage).image(bmp);
+					headerQuery.id(R.id.headerimage).image(bmp);
 				} else { 
 					if(brImage != null)
 						s = brImage.getImageURLWithHeightAndWidth()+"&timestamp="+brImage.getLastModifed();
 					if(s!=null){
 						Log.i("URL", s);
-						headerImageThread.id(R.id.headerimage).image(s, true, true, 0, R.drawable.login_header);
+						headerQuery.id(R.id.headerimage).image(s, true, true, 0, R.drawable.login_header);
 					}
 				}
 			}

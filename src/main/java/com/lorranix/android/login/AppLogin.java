@@ -70,9 +70,9 @@ public class AppLogin extends AppActivity {
 	        	((Button)findViewById(R.id.login)).setTextColor(brandConfig.getHeaderTextColor());
 	        	findViewById(R.id.cancel).setBackgroundDrawable(getDrawable());
 	        	((Button)findViewById(R.id.cancel)).setTextColor(brandConfig.getHeaderTextColor());
-	        	Window gtw = getWindow();
+	        	Window window = getWindow();
 
-	        	gtw.setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+	        	window.setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 	        	from = getIntent().getStringExtra("from");
 	        	String message = getIntent().getStringExtra("message");
 	        	findViewById(R.id.dialogueHeadder).setBackgroundColor(brandConfig.getHeaderColor());
@@ -228,8 +228,8 @@ public class AppLogin extends AppActivity {
 	public void onRegister(View reg){
 		// We have a create action associated. It means we can register
     	setContentView(SIGNUP_LAYOUT);
-        Window gtw = getWindow();
-    	gtw.setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+        Window window = getWindow();
+    	window.setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
         if(brandConfig != null){
         	findViewById(R.id.signup).setBackgroundDrawable(getDrawable());
         	((Button)findViewById(R.id.signup)).setTextColor(brandConfig.getHeaderTextColor());
@@ -471,14 +471,14 @@ public class AppLogin extends AppActivity {
 			
 			@Override
 			protected void doSearch() {
-				// Despite the variable name, this is the AUTHENTICATE action. If it is missing,
-				// res stays null and the communication-error alert is shown.
-				Action createAction = getAuthAction();
-				if (createAction != null){
+				// If the AUTHENTICATE action is missing, res stays null and the
+				// communication-error alert is shown.
+				Action authAction = getAuthAction();
+				if (authAction != null){
 					Map<String, String> passThrough = new HashMap<String, String>();
 					passThrough.put("email", emailText);
 					passThrough.put("password", passwordText);
-					res = server.initiateServerActionWithPassthrough(createAction.getUrl(), createAction.getParameters(), passThrough);
+					res = server.initiateServerActionWithPassthrough(authAction.getUrl(), authAction.getParameters(), passThrough);
 					Error error = res != null ? res.getError() : null;
 					if (res != null && error == null){
 						// Replay the last action that required login, now with the new session

@@ -208,16 +208,16 @@ public class AppLoginT3 extends AppLogin {
 
 			@Override
 			protected void doSearch() {
-				Action createAction = getAuthAction();
+				Action authAction = getAuthAction();
 
-				if (createAction != null) {
+				if (authAction != null) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("userid", useridText);
 					params.put("password", passwordText);
 
 					res = server.initiateServerActionWithPassthrough(
-							createAction.getUrl(),
-							createAction.getParameters(), params);
+							authAction.getUrl(),
+							authAction.getParameters(), params);
 					
 					com.lorranix.android.xml.Error e = (res != null ? res.getError(): null); 
 					

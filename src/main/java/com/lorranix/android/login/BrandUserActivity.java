@@ -119,9 +119,9 @@ public class BrandUserActivity extends AppActivity {
 					ProjectUtil.doAlertDialog(
 							getString(R.string.server_issue),
 							BrandUserActivity.this, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.cancel();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							});
 				} else if (er == null) {
@@ -131,9 +131,9 @@ public class BrandUserActivity extends AppActivity {
 
 					ProjectUtil.doAlertDialog(message, BrandUserActivity.this,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.cancel();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 									Intent intent = new Intent();
 									// The result is set before finish() so the caller receives
 									// RESULT_OK.
@@ -148,9 +148,9 @@ public class BrandUserActivity extends AppActivity {
 							"Error", textCode + " - " + er.getErrorMessage());
 					ProjectUtil.doAlertDialog(er.getErrorMessage(),
 							BrandUserActivity.this, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.cancel();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							});
 				}

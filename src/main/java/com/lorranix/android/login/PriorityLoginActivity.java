@@ -238,9 +238,9 @@ public class PriorityLoginActivity extends AppActivity {
 							}
 							ProjectUtil.doAlertDialog("Login Successful.",
 									PriorityLoginActivity.this, new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface arg0,
-												int arg1) {
-											arg0.cancel();
+										public void onClick(DialogInterface dialog,
+												int which) {
+											dialog.cancel();
 											Intent intent = new Intent();
 											setResult(RESULT_OK, intent);
 											// The home screen is refreshed from the login response

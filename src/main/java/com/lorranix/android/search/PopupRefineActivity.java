@@ -63,7 +63,7 @@ public class PopupRefineActivity extends AppActivity {
 	protected String countryCode;
 	private RefineSettings cities = null;
 	private int defaultView = -1;
-	private static List<DataHolder> contriesFlags = null;
+	private static List<DataHolder> countryList = null;
 	private String CURRENT_LOCATION = null;
 	private Resources resources;
 	
@@ -216,10 +216,10 @@ public class PopupRefineActivity extends AppActivity {
 				
 				
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> av, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 						// getSelectedValues reads this index, not the ListView's checked position,
 						// so every tap must update it.
-						ra.setSelectedIndex(arg2);
+						ra.setSelectedIndex(position);
 						
 					}});
 			}
@@ -259,20 +259,20 @@ public class PopupRefineActivity extends AppActivity {
 	            RefineOption optn = refineSettings.getRefineOption("COUNTRY");
 	            if (optn != null) {
 	                Map<String,String> countries = optn.getMap();
-	                contriesFlags = new ArrayList<DataHolder>();
+	                countryList = new ArrayList<DataHolder>();
 	                for (Map.Entry<String, String> ent : countries.entrySet()) {
 	                    String countryCode = ent.getKey();
 	                    String countryName = ent.getValue();
 	                    
 	                    // The constructor takes (value, name), so the code is the value and the
 	                    // country name is what the dialog shows.
-	                    DataHolder i = new DataHolder(countryCode,countryName);
-	                     contriesFlags.add(i);
+	                    DataHolder country = new DataHolder(countryCode,countryName);
+	                     countryList.add(country);
 	                    
 	                }
 	                
-	                DataHolder[] list = new DataHolder[contriesFlags.size()];
-	                contriesFlags.toArray(list);
+	                DataHolder[] list = new DataHolder[countryList.size()];
+	                countryList.toArray(list);
 	                displayCountrySelection(getString(R.string.select_country), list);
 	            }
 	        }
@@ -310,8 +310,8 @@ public class PopupRefineActivity extends AppActivity {
 	                    final float scale = resources.getDisplayMetrics().density;
 
 	                    // Converts 25 dp to pixels with rounding. At density 2.0 this gives 50 px.
-	                    int dp5 = (int) (25 * scale + 0.5f);
-	                    tv.setCompoundDrawablePadding(dp5);
+	                    int padding = (int) (25 * scale + 0.5f);
+	                    tv.setCompoundDrawablePadding(padding);
 	                    return v;
 	                }
 	            };
@@ -319,13 +319,13 @@ public class PopupRefineActivity extends AppActivity {
 	        builder.setAdapter(adapter, 
 	                new DialogInterface.OnClickListener() {
 	                    public void onClick( DialogInterface dialog, int which) {
-	                        // Index into contriesFlags with the dialog's position. This lines up
+	                        // Index into countryList with the dialog's position. This lines up
 	                        // only because the list and the dialog's array are filled from the
 	                        // same map pass in setupCountrySelection, so position n is the same
 	                        // country in both.
-	                        DataHolder ih = contriesFlags.get(which);
+	                        DataHolder country = countryList.get(which);
 	                        
-	                        countryCode = ih.getValue();
+	                        countryCode = country.getValue();
 	                        // The clear also drops refine parameters set by earlier searches, not
 	                        // only the old country.
 	                        _server.clearAdvancedSearchParams(); // clear stuff from last time
@@ -429,8 +429,8 @@ public class PopupRefineActivity extends AppActivity {
 
 	            builder.setNegativeButton( R.string.cancel_str,
 	                    new DialogInterface.OnClickListener() {
-	                        public void onClick(DialogInterface arg0, int arg1) {
-	                            arg0.cancel();
+	                        public void onClick(DialogInterface dialog, int which) {
+	                            dialog.cancel();
 	                            TextView tv = (TextView) findViewById(R.id.addressField);
 	                            // Cancelling the city dialog still picks the first city and stores
 	                            // it as the field's tag, so the non-US branch of searchClick
@@ -584,13 +584,13 @@ public class PopupRefineActivity extends AppActivity {
 			} else {
             // The tag is set only by the city dialog, by a pick or by cancel, and a country pick
             // clears it. Without a city for the chosen country, the search stops at an alert.
-            DataHolder ih = (DataHolder) findViewById(R.id.addressField).getTag();
-            if (ih == null) {
+            DataHolder city = (DataHolder) findViewById(R.id.addressField).getTag();
+            if (city == null) {
             	ProjectUtil.doAlertDialog(getString(R.string.no_cities_available), this, false);
             	return;
             }
-            final String cityCode = ih.getValue();
-            searchText.setText(ih.getName());
+            final String cityCode = city.getValue();
+            searchText.setText(city.getName());
             FlurryLogger.logFlurryEvent("01- Popup Refine", "County, City", countryCode + "," + cityCode);
             _server.setApplication("FOR_SALE");
             if(selectedValues.length()>0){
@@ -675,8 +675,8 @@ public class PopupRefineActivity extends AppActivity {
 			return opt.getRefineOptionList().get(i);
 		}
 		
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View v= super.getView(position, arg1, arg2);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v= super.getView(position, convertView, parent);
 			TextView tv = (TextView) v.findViewById(android.R.id.text1);
 			// Black text is forced only for branded layouts.
 			if (brandConfig != null) {

@@ -123,7 +123,7 @@ public class ContactForm extends AppActivity {
      * get email with body prepopulated
      */
     private void getBodyText() {
-    	SearchRunnable doemail = new SearchRunnable(this) {
+    	SearchRunnable fetchEmail = new SearchRunnable(this) {
     		
     		@Override
 			protected void doSearch() {
@@ -151,7 +151,7 @@ public class ContactForm extends AppActivity {
 		// email is still null on first creation, so the fetch runs here. Only an already-set email
 		// is filled in directly.
 		if (email == null) {
-			doemail.go();
+			fetchEmail.go();
 		} else {
 			fillData(email);
 		}
@@ -203,17 +203,17 @@ public class ContactForm extends AppActivity {
     		if (brandConfig != null) {
     			
     			hdr.setBackgroundColor(brandConfig.getHeaderColor());
-	    		Bitmap bmdtemp = brandConfig.getHeaderImage();
-				BitmapDrawable drawable1 = null;
-				if (bmdtemp != null) {
-					drawable1 = new BitmapDrawable(getResources(), bmdtemp);
+	    		Bitmap headerBitmap = brandConfig.getHeaderImage();
+				BitmapDrawable headerDrawable = null;
+				if (headerBitmap != null) {
+					headerDrawable = new BitmapDrawable(getResources(), headerBitmap);
 				}
-				if (drawable1 == null) { 
-					drawable1 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.login_header));
+				if (headerDrawable == null) { 
+					headerDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.login_header));
 				}
-				if (drawable1 != null) {
+				if (headerDrawable != null) {
 		    		ImageView iv = (ImageView) hdr.findViewById(R.id.headerimage);
-			    	iv.setImageDrawable(drawable1);
+			    	iv.setImageDrawable(headerDrawable);
 				}
     		}
     	}
@@ -337,16 +337,16 @@ public class ContactForm extends AppActivity {
     	// also set the email field while we're at it
     	collectUserInput();
     	
-        Intent rentInt = new Intent();
-        rentInt.setClassName(this, "com.lorranix.android.util.SendEmail");
-        rentInt.putExtra("to", emailTo);
-        rentInt.putExtra("requestType", this.requestType);
-        rentInt.putExtra("email", email);
+        Intent emailIntent = new Intent();
+        emailIntent.setClassName(this, "com.lorranix.android.util.SendEmail");
+        emailIntent.putExtra("to", emailTo);
+        emailIntent.putExtra("requestType", this.requestType);
+        emailIntent.putExtra("email", email);
         if (propId != null) {
-            rentInt.putExtra("propid", propId);
+            emailIntent.putExtra("propid", propId);
         }
-        rentInt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(rentInt);
+        emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(emailIntent);
         finish();
         
     }
