@@ -100,9 +100,9 @@ public class HomeScreen10 extends HomeActivity {
     	if(loginResponse != null)
     		mainMenu = loginResponse.getMainMenu().getMenu();
     	if(mainMenu != null)
-    		flyOutItemList = (List<MenuItem>) mainMenu.getMenuItemsBySegment("2");
+    		flyOutItemList = mainMenu.getMenuItemsBySegment("2");
     	if(mainMenu != null)
-    		mainMenuGridItemList = (List<MenuItem>) mainMenu.getMenuItemsBySegment("1");
+    		mainMenuGridItemList = mainMenu.getMenuItemsBySegment("1");
     	flyOutObserver.buildMenuItems(flyOutItemList);    		
     	buildHomeScreenMenuItems(mainMenuGridItemList);
     }
@@ -165,11 +165,9 @@ public class HomeScreen10 extends HomeActivity {
 				}
 			});
 	    	AQuery aq = new AQuery(menuUI);
-			int length = 0;
 			// Each menu icon is a square a quarter of the device width, e.g. 1080 px wide gives
 			// 270 px.
-			int lengthPortrait = ProjectUtil.DEVICE_WIDTH/4;
-			length = lengthPortrait;
+			int length = ProjectUtil.DEVICE_WIDTH/4;
 
 			menuUI.findViewById(R.id.menuImage).getLayoutParams().width = length;
     		menuUI.findViewById(R.id.menuImage).getLayoutParams().height = length;
@@ -536,7 +534,7 @@ public class HomeScreen10 extends HomeActivity {
 			String baseURL = ap.getThumbnailUrl() +"&width="+(ProjectUtil.DEVICE_WIDTH/2)+"&quality=0.5";
 			
 			AQuery aq = listAQ.recycle(viewLayout);
-			Log.i("Image Download", baseURL.toString());
+			Log.i("Image Download", baseURL);
 			TextView street = (TextView) viewLayout.findViewById(R.id.street);
 			TextView cityState = (TextView) viewLayout.findViewById(R.id.cityState);
 			TextView price = (TextView) viewLayout.findViewById(R.id.price);
@@ -573,14 +571,14 @@ public class HomeScreen10 extends HomeActivity {
 								imageView.setImageBitmap(bm);
 							}
 							}); 
-			((ViewPager) container).addView(viewLayout);
+			container.addView(viewLayout);
 
 			return viewLayout;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((RelativeLayout) object);
 		}
 	}
 }

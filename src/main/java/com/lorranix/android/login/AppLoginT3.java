@@ -154,7 +154,6 @@ public class AppLoginT3 extends AppLogin {
 					params.put("phone", phoneStr);
 					params.put("email", emailStr);
 					params.put("password", passwordStr);
-					params.put("password", passwordStr);
 					params.put("userid", useridStr);
 					res = server.initiateServerActionWithPassthrough(
 							createAction.getUrl(),

@@ -178,10 +178,6 @@ public class PriorityLoginActivity extends AppActivity {
 				// Only the salt and the hash reach priorityLogin; the plain password is not sent.
 				String salt = ProjectUtil.getSalt();
 				final String encPass = ProjectUtil.getHash(passwordstr, salt);
-				
-				// Final copies let the anonymous SearchRunnable capture these values.
-				final String salt1 = salt;
-				final String userName11 = userNamestr;
 				SearchRunnable sr = new SearchRunnable(this,
 						1, getString(R.string.validating)) {
 					Response res = null;
@@ -217,8 +213,8 @@ public class PriorityLoginActivity extends AppActivity {
 							// The current session id becomes the secure-login session, and the
 							// username is kept as {AGENTID} and in the "agentid" preference.
 							DataProvider.SECURE_LOGIN_SESSION_ID = DataProvider._jsessionid;
-							DataProvider.clientVariables.put("{AGENTID}", userName11);
-							ProjectUtil.updatePrefStringParam(PriorityLoginActivity.this, "agentid", userName11);
+							DataProvider.clientVariables.put("{AGENTID}", userNamestr);
+							ProjectUtil.updatePrefStringParam(PriorityLoginActivity.this, "agentid", userNamestr);
 							
 							String brName = (res.getBrinfo() != null ? res.getBrinfo().getName() : "");
 							// Read before the write below, so this holds the session from the
@@ -254,7 +250,7 @@ public class PriorityLoginActivity extends AppActivity {
 
 					@Override
 					protected void doSearch() {
-						res = server.priorityLogin(salt1,userName11,encPass);
+						res = server.priorityLogin(salt,userNamestr,encPass);
 					}
 				};
 				sr.go();

@@ -29,7 +29,7 @@ public class TermsOfService extends ActivityCommon {
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				((Activity) service).finish();
+				service.finish();
 				// finish() does not stop this method, so goHome still runs.
 				doNext();
 			}
@@ -37,9 +37,9 @@ public class TermsOfService extends ActivityCommon {
 		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// terms declined: clear stored data
-				ProjectUtil.clearAllData((Activity) service);
+				ProjectUtil.clearAllData(service);
 				dialog.cancel();
-				((Activity) service).finish();
+				service.finish();
 			}
 		};
 		DialogInterface.OnKeyListener keylisten = new DialogInterface.OnKeyListener() {

@@ -411,7 +411,7 @@ public class PopupRefineActivity extends AppActivity {
 	        }
 	    }
 	    	public void displayCitySelection(String title, final DataHolder[] views) {
-	            AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false);;
+	            AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false);
 	            builder.setTitle(title);
 	            builder.setInverseBackgroundForced(true);
 	            final ArrayAdapter adapter = new ArrayAdapter<DataHolder>(this,
@@ -522,8 +522,7 @@ public class PopupRefineActivity extends AppActivity {
 		  
 		EditText searchText=(EditText)findViewById(R.id.addressField);
 		ListView lv=(ListView)findViewById(R.id.refinelist);
-		String selectedValues="";
-		selectedValues=getSelectedValues(lv);
+		String selectedValues=getSelectedValues(lv);
 		String address=null;
 		String serverParam=(String)lv.getTag();
 		String tempAddr = ProjectUtil.textFromEntry(searchText);
@@ -659,8 +658,7 @@ public class PopupRefineActivity extends AppActivity {
 		 */
 		@Override
 		public int getCount() {
-			int count = opt.getRefineOptionList().size();
-			return count;
+			return opt.getRefineOptionList().size();
 		}
 		
 		public void setSelectedIndex(int index){
