@@ -105,7 +105,7 @@ public class HomeScreenTest extends AppHost {
 		giveLocation();
 		HomeScreen10 home = home();
 		View drawer = home.findViewById(R.id.leftDrawerScreen);
-		assertEquals("Lorranix Realty", text(home.getWindow().getDecorView(), R.id.flyOutHeader));
+		assertEquals("Lorranix Realty", text(home, R.id.flyOutHeader));
 		home.findViewById(R.id.menu_open).performClick();
 		assertEquals(VISIBLE, drawer.getVisibility());
 		home.onBackPressed();

@@ -82,7 +82,7 @@ public class BrandingTest extends AppHost {
 	public void proLoginRefusedShowsTheServersMessage() {
 		Activity pro = fromMenu("Pro Login");
 		proLogin(pro, "kmiller", "Harbor2025");
-		assertEquals("The user name and password do not match", status(pro).getText().toString());
+		assertEquals("The user name and password do not match", text(pro, R.id.status));
 		assertEquals(VISIBLE, status(pro).getVisibility());
 		assertFalse(pro.isFinishing());
 	}
@@ -101,12 +101,12 @@ public class BrandingTest extends AppHost {
 		assertEquals(GONE, status(pro).getVisibility());
 		assertTrue(pro.findViewById(R.id.agentLink).isShown());
 		pro = open(intent.putExtra("message", "Agents only"));
-		assertEquals("Agents only", status(pro).getText().toString());
+		assertEquals("Agents only", text(pro, R.id.status));
 		String invalid = app.getString(R.string.invalid_user_pass);
 		proLogin(pro, "km", "Harbor2024");
-		assertEquals(invalid, status(pro).getText().toString());
+		assertEquals(invalid, text(pro, R.id.status));
 		proLogin(pro, "kmiller", "Ha");
-		assertEquals(invalid, status(pro).getText().toString());
+		assertEquals(invalid, text(pro, R.id.status));
 		click(pro, R.id.cancel);
 		assertEquals(RESULT_CANCELED, shadowOf(pro).getResultCode());
 		assertTrue(pro.isFinishing());

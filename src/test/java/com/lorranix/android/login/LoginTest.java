@@ -44,7 +44,7 @@ public class LoginTest extends AppHost {
 	@Test
 	public void loginAcceptedRefreshesHome() {
 		Activity login = fromMenu("Sign In");
-		assertEquals(app.getString(R.string.app_login_header_txt), ((TextView) login.findViewById(R.id.textView2)).getText());
+		assertEquals(app.getString(R.string.app_login_header_txt), text(login, R.id.textView2));
 		assertTrue(login.findViewById(R.id.registerLink).isShown());
 		logIn(login, R.id.email, "jane@example.com", "Welcome1");
 		assertEquals("Welcome back, Jane Doe", dialogMessage());

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorranix.android.AppHost;
 import com.lorranix.android.data.SearchProvider;
@@ -33,10 +32,6 @@ public class RefineTest extends AppHost {
 		return results.getTotalPlaces();
 	}
 
-	private static String field(Activity refine) {
-		return ((TextView) refine.findViewById(R.id.addressField)).getText().toString();
-	}
-
 	private static Intent search(Activity refine) {
 		click(refine, R.id.searchbtn);
 		Intent intent = next(refine);
@@ -48,7 +43,7 @@ public class RefineTest extends AppHost {
 	@Test
 	public void multiSelectSearchAtTheCurrentLocation() {
 		Activity refine = fromMenu("Refine");
-		assertEquals("Refine your search", ((TextView) refine.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("Refine your search", text(refine, R.id.textTitle));
 		assertEquals(VISIBLE, refine.findViewById(R.id.searchBar).getVisibility());
 		ListView list = (ListView) refine.findViewById(R.id.refinelist);
 		assertEquals(CHOICE_MODE_MULTIPLE, list.getChoiceMode());
@@ -57,7 +52,7 @@ public class RefineTest extends AppHost {
 		list.setItemChecked(2, true);
 		SearchProvider.getInstance().setAdvancedSearchParams("address", "Nowhere");
 		click(refine, R.id.GPSLocator);
-		assertEquals("Current Location", field(refine));
+		assertEquals("Current Location", text(refine, R.id.addressField));
 		assertEquals(0, search(refine).getIntExtra("mode", -1));
 		assertEquals(10, found());
 	}
@@ -87,13 +82,13 @@ public class RefineTest extends AppHost {
 		assertEquals(GONE, refine.findViewById(R.id.voiceReco).getVisibility());
 		assertEquals("Toronto", shadowOf(dialog()).getAdapter().getItem(0).toString());
 		shadowOf(dialog()).clickOnItem(0);
-		assertEquals("Toronto", field(refine));
+		assertEquals("Toronto", text(refine, R.id.addressField));
 		assertEquals(3, search(refine).getIntExtra("mode", -1));
 		assertEquals(1, found());
 		click(refine, R.id.countrySelect);
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(VISIBLE, refine.findViewById(R.id.voiceReco).getVisibility());
-		assertEquals("", field(refine));
+		assertEquals("", text(refine, R.id.addressField));
 	}
 
 	@Test
@@ -124,7 +119,7 @@ public class RefineTest extends AppHost {
 		Intent voice = next(refine);
 		Address address = new Persister().read(Address.class, "<address><displayAddress>27 Mill Street</displayAddress></address>");
 		shadowOf(refine).receiveResult(voice, Activity.RESULT_OK, new Intent().putExtra("RETPARAM", address));
-		assertEquals("27 Mill Street", field(refine));
+		assertEquals("27 Mill Street", text(refine, R.id.addressField));
 		click(refine, R.id.close);
 		assertTrue(refine.isFinishing());
 	}
